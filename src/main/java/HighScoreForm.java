@@ -72,12 +72,12 @@ public final class HighScoreForm extends Canvas
 	    public final void pointerDragged(int x, int y) {
 	    	if (pointerY - y > 20 )
             {
-                keyReleased(-2);
+                keyPressed(-2);
                 return;
             }
             else if (y - this.pointerY > 20)
             {
-                keyReleased(-1);
+                keyPressed(-1);
             }
 		}
 	    public HighScoreForm(String title, Joints host)

@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Application entry point. Screens are numeric states in currentScreen: a menu pick leads to
- * ShowWindow(currentScreen * 10 + menuList.mode), and Back or Ok leads to ShowWindow(currentScreen
+ * ShowWindow(currentScreen * 10 + menuList.selectedIndex), and Back or Ok leads to ShowWindow(currentScreen
  * / 10).
  */
 public class Joints extends MIDlet implements CommandListener {
@@ -245,26 +245,26 @@ public class Joints extends MIDlet implements CommandListener {
 							  // return from the about screen
 							  display.setCurrent(menuList);
 							 
-							  menuList.mode = 3;
+							  menuList.selectedIndex = 3;
 					    } 
 					
 					    else if(currentScreen == 12) {
 							
 							display.setCurrent(menuList);							  
-							menuList.mode = 2;						  					  
+							menuList.selectedIndex = 2;						  					  
 											           
 						} else {
 							
 							display.setCurrent(menuList);							
 							
-							menuList.mode = 0;													
+							menuList.selectedIndex = 0;													
 											   
 						} 
 					}	
 					else if (command != 13 && (command / 100) == 0){  	
 						if (command == 11) {				
 							display.setCurrent(menuList); 
-							menuList.mode = 1; 							
+							menuList.selectedIndex = 1; 							
 							
 						}
 						else{
@@ -274,25 +274,25 @@ public class Joints extends MIDlet implements CommandListener {
 							if (currentScreen != 100 && currentScreen != 10) {					  
 							   if(currentScreen == 101) {
 									  
-								menuList.mode = 1;						  
+								menuList.selectedIndex = 1;						  
 									
 							   } 
 								else if(currentScreen == 102) {
 									
-									menuList.mode = 2;
+									menuList.selectedIndex = 2;
 								} 
 								else if(currentScreen == 103) {
 									
-									menuList.mode = 3;
+									menuList.selectedIndex = 3;
 								} 
 								else if(currentScreen == 104) {
 									
-									menuList.mode = 4;
+									menuList.selectedIndex = 4;
 								}
 							}  							
 							else {
 
-					  	 		menuList.mode = 0;						
+					  	 		menuList.selectedIndex = 0;						
 							}
 								
 						}
@@ -481,7 +481,7 @@ public class Joints extends MIDlet implements CommandListener {
 			if (group == 0)	{
 						
 				// main menu       
-					cmd = menuList.mode; 
+					cmd = menuList.selectedIndex; 
 						
 					if(cmd == 3) {	 			
 								
@@ -493,7 +493,7 @@ public class Joints extends MIDlet implements CommandListener {
 					
 				// skill window			    
 					group = currentScreen / 100;	
-					cmd = menuList.mode;               
+					cmd = menuList.selectedIndex;               
 			}
 				
 			// Determine new state

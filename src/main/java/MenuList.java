@@ -267,7 +267,7 @@ public final class MenuList extends Canvas implements Runnable
         {
         	// Sound plays only on screens 1 and 10 when not muted, and is stopped on every other
         	// tick.
-        	if( (host.currentScreen == 1 || host.currentScreen == 10) && !host.settings.muted)
+        	if( (host.currentScreen == 1 || host.currentScreen == 10) && !host.settings.soundOff)
 			{
 				this.host.playSound1(1);
 			}
@@ -453,7 +453,7 @@ public final void hideNotify() {
 	public void setCommandListener(CommandListener l) {
 		listener=l;
 	}
-	public void addItem(String item) {
+	public void append(String item) {
 	    items[itemCount] = item;
 	    itemCount ++;
 	    // The window grows with the list until it holds visibleRows rows. The first item leaves

@@ -146,7 +146,7 @@ public final class PipeGame extends Canvas
     public PipeGame(Joints app)
     {
         // Make sure the key mapper exists for this canvas
-        KeyMapper.getInstance(this);
+        KeyMapper.getMapper(this);
         this.app = app;
 
         width = this.app.screenWidth;
@@ -534,7 +534,7 @@ public final class PipeGame extends Canvas
     public final void keyReleased(int keyCode)
     {
         // Translate the key code through the key mapper
-        KeyMapper gk = KeyMapper.getInstance(this);
+        KeyMapper gk = KeyMapper.getMapper(this);
         if (gk != null)
             keyCode = gk.mapKey(keyCode);
 
@@ -562,7 +562,7 @@ public final class PipeGame extends Canvas
     public final void keyPressed(int keyCode)
     {
         // Translate the key code through the key mapper
-        KeyMapper gk = KeyMapper.getInstance(this);
+        KeyMapper gk = KeyMapper.getMapper(this);
         if (gk != null)
             keyCode = gk.mapKey(keyCode);
 
@@ -912,41 +912,41 @@ public final class PipeGame extends Canvas
         // Values under 10 get a leading zero, so 7 shows as ":07".
         if (game2.seconds < 10)
         {
-            TextPainter.drawText(textGraphics,
+            TextPainter.drawString(textGraphics,
             ":" + String.valueOf(0) + "" + String.valueOf(game2.seconds),
             game2.timerX + 2 * game2.digitWidth, game2.textY, Graphics.TOP
                     | Graphics.LEFT, game2.timerTextHeight, 2);
         }
         else
         {
-            TextPainter.drawText(textGraphics,
+            TextPainter.drawString(textGraphics,
             ":" + String.valueOf(game2.seconds),
             game2.timerX + 2 * game2.digitWidth, game2.textY, Graphics.TOP
                     | Graphics.LEFT, game2.timerTextHeight, 2);
         }
         if (game2.minutes < 10)
         {
-            TextPainter.drawText(textGraphics,
+            TextPainter.drawString(textGraphics,
             ":" + String.valueOf(0) + "" + String.valueOf(game2.minutes),
             game2.timerX + game2.digitWidth - 2, game2.textY, Graphics.TOP
                     | Graphics.LEFT, game2.timerTextHeight, 2);
         }
         else
         {
-            TextPainter.drawText(textGraphics,
+            TextPainter.drawString(textGraphics,
             ":" + String.valueOf(game2.minutes),
             game2.timerX + game2.digitWidth - 2, game2.textY, Graphics.TOP
                     | Graphics.LEFT, game2.timerTextHeight, 2);
         }
         if (game2.hours < 10)
         {
-            TextPainter.drawText(textGraphics,
+            TextPainter.drawString(textGraphics,
             String.valueOf(0) + "" + String.valueOf(game2.hours), game2.timerX, game2.textY,
             Graphics.TOP | Graphics.LEFT, game2.timerTextHeight, 2);
         }
         else
         {
-            TextPainter.drawText(textGraphics,
+            TextPainter.drawString(textGraphics,
             String.valueOf(game2.hours), game2.timerX,
             game2.textY, Graphics.TOP | Graphics.LEFT, game2.timerTextHeight,
                     2);
@@ -959,7 +959,7 @@ public final class PipeGame extends Canvas
 
         PipeGame game3 = this;
         TextPainter
-                .drawText(g, "Move: " + game3.app.clickCount, game3.width / 2
+                .drawString(g, "Move: " + game3.app.clickCount, game3.width / 2
                         + game3.moveTextOffsetX, game3.textY, Graphics.TOP | Graphics.LEFT,
                         game3.timerTextHeight, 2);
         PipeGame game5 = this;
@@ -983,14 +983,14 @@ public final class PipeGame extends Canvas
 
         if (backUp)
         {
-            g.drawImage(img_back_btn_normal, app.menuList.backButtonX,
-                                    height - app.menuList.buttonBottomOffset, Graphics.TOP
+            g.drawImage(img_back_btn_normal, app.menuList.backX,
+                                    height - app.menuList.buttonYOffset, Graphics.TOP
                                             | Graphics.HCENTER);
         }
         else
         {
-            g.drawImage(img_back_button, app.menuList.backButtonX,
-                                    height-app.menuList.buttonBottomOffset, Graphics.TOP
+            g.drawImage(img_back_button, app.menuList.backX,
+                                    height-app.menuList.buttonYOffset, Graphics.TOP
                                             | Graphics.HCENTER);
         }
 
@@ -999,13 +999,13 @@ public final class PipeGame extends Canvas
             if (resetUp)
             {
                 g.drawImage(img_reset_btn_normal,
-                    app.menuList.resetButtonX, height - app.menuList.buttonBottomOffset, Graphics.TOP | Graphics.HCENTER);
+                    app.menuList.okX, height - app.menuList.buttonYOffset, Graphics.TOP | Graphics.HCENTER);
                 
             }
             else
             {
                 g.drawImage(img_reset_btn,
-                    app.menuList.resetButtonX, height - app.menuList.buttonBottomOffset, Graphics.TOP | Graphics.HCENTER);                
+                    app.menuList.okX, height - app.menuList.buttonYOffset, Graphics.TOP | Graphics.HCENTER);                
 
             }
 
