@@ -1,0 +1,36 @@
+/**
+ * Shows that a square can't be turned by blinking its highlight a few times. The flashed square
+ * is the selected one, so it ends highlighted, as it was.
+ */
+final class CellFlasher implements Runnable {
+
+	private static final int BLINKS = 3;
+	private static final int BLINK_TIME = 80;
+
+	private Cell cell;
+
+	CellFlasher(PipeGame game) {
+	}
+
+	synchronized void flash(Cell cell) {
+		if (this.cell != null) {
+			return;
+		}
+		this.cell = cell;
+		new Thread(this).start();
+	}
+
+	public void run() {
+		try {
+			for (int i = 0; i < BLINKS * 2; i++) {
+				cell.setHighlighted(i % 2 != 0);
+				Thread.sleep(BLINK_TIME);
+			}
+		} catch (InterruptedException e) {
+		}
+		cell.setHighlighted(true);
+		synchronized (this) {
+			cell = null;
+		}
+	}
+}
