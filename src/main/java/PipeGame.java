@@ -237,7 +237,7 @@ public final class PipeGame extends Canvas
                     d3 = cells[prevIndex(i, minCol, maxCol)][j];
                 if (whiteSpaceMode || i < maxCol - 1)
                     d4 = cells[nextIndex(i, minCol, maxCol)][j];
-                cells[i][j].setNeighbors(d1, d2, d3, d4);
+                cells[i][j].setNeighbors(d3, d4, d1, d2);
             }
 
         // Keep the cells square and within playable bounds, then center
