@@ -209,9 +209,9 @@ public final class MenuList extends Canvas implements Runnable
     public void pointerDragged(int x, int y)
     {
     	 // Drags count only between the title area and the button strip. Past 50 pixels from the
-    	 // press point the selection moves one row, and pointerDown is cleared so the following
-    	 // release does not also select a row.
-    	 if (y > listTop && y < (height - bottomGap))
+    	 // press point the selection moves one row, and pointerDown is cleared so the rest of the
+    	 // drag and the following release do not move or select again.
+    	 if (pointerDown && y > listTop && y < (height - bottomGap))
         {
             // dragged upwards: move the selection down
             if (this.pointerY - y > 50)
