@@ -423,6 +423,8 @@ public class Joints extends MIDlet implements CommandListener {
 	}
 	 
 	protected void startApp() {		
+		// The screen set in the constructor is shown again now that the MIDlet is active.
+		display.setCurrent(display.getCurrent());
 	}
 		
 	protected void pauseApp() {		
