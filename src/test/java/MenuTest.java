@@ -91,7 +91,8 @@ public class MenuTest {
 		assertTrue(lines.length > 9);
 		StringBuffer shown = new StringBuffer();
 		for (int i = 0; i < lines.length; i++) {
-			assertTrue(TextPainter.stringWidth(lines[i].trim(), 14) <= 270);
+			// the lines start at x 30 and stay on the 320-pixel screen
+			assertTrue(30 + TextPainter.stringWidth(lines[i].trim(), 14) <= 320);
 			shown.append(lines[i]);
 		}
 		assertEquals(help.replaceAll("\\s", ""), shown.toString().replaceAll("\\s", ""));
@@ -174,7 +175,7 @@ public class MenuTest {
 		assertEquals("a ", lines[0]);
 		StringBuffer joined = new StringBuffer();
 		for (int i = 1; i < lines.length; i++) {
-			assertTrue(TextPainter.stringWidth(lines[i], 14) <= 270 + TextPainter.charWidth('W', 14));
+			assertTrue(30 + TextPainter.stringWidth(lines[i], 14) <= 320);
 			joined.append(lines[i]);
 		}
 		assertEquals(word + " ", joined.toString());
