@@ -63,10 +63,10 @@ final class Cell extends Canvas  {
 		this.row = row;
 		
 	    // cell size and drawing offsets
-	    columnWidth = 39;
+	    columnWidth = 35;
 	    yStep = 35;
 	    yBase = 28;
-	    rowHeight = 39;
+	    rowHeight = 35;
 	    yDraw = 28;
 	    xOffset = -1;
 	    // drawOffset only follows the scroll while scrollOffset + dragDelta stays below this

@@ -152,12 +152,16 @@ public class GameTest {
 
 	@Test
 	public void aTapSelectsASquareThatTheNextPaintTurnsAndADragScrolls() throws Exception {
-		PipeGame game = openGame(0);
-		Cell target = PipeGame.getCells(game)[2][2];
+		PipeGame game = openGame(2);
+		Cell target = PipeGame.getCells(game)[7][2];
+		int width = (Integer) JointsHost.field(target, "columnWidth");
+		int height = (Integer) JointsHost.field(target, "rowHeight");
+		int x = game.boardOffsetX + 7 * width - (Integer) JointsHost.field(target, "xOffset") + width / 2;
+		int y = 2 * height + (Integer) JointsHost.field(target, "yDraw") - target.drawOffset + height / 2;
 		on(() -> {
 			target.setType(new CableType(3));
-			game.pointerPressed(74, 110);
-			game.pointerReleased(74, 110);
+			game.pointerPressed(x, y);
+			game.pointerReleased(x, y);
 		});
 		assertSame(target, selected(game));
 		JointsHost.waitUntil(() -> !target.isRotating() && target.getCableType().getBits() == 9);
