@@ -1,15 +1,17 @@
 /**
  * Shows that a square can't be turned by blinking its highlight a few times. The flashed square
- * is the selected one, so it ends highlighted, as it was.
+ * ends highlighted only if it is still the selected one.
  */
 final class CellFlasher implements Runnable {
 
 	private static final int BLINKS = 3;
 	private static final int BLINK_TIME = 80;
 
+	private final PipeGame game;
 	private Cell cell;
 
 	CellFlasher(PipeGame game) {
+		this.game = game;
 	}
 
 	synchronized void flash(Cell cell) {
@@ -28,7 +30,7 @@ final class CellFlasher implements Runnable {
 			}
 		} catch (InterruptedException e) {
 		}
-		cell.setHighlighted(true);
+		cell.setHighlighted(cell == PipeGame.getSelectedCell(game));
 		synchronized (this) {
 			cell = null;
 		}

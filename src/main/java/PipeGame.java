@@ -1040,6 +1040,10 @@ public final class PipeGame extends Canvas
     {
         game.showCellEffect(cell);
     }
+    static Cell getSelectedCell(PipeGame game)
+    {
+        return game.selectedCell;
+    }
     static Joints getApp(PipeGame game)
     {
         return game.app;

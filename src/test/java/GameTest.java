@@ -131,7 +131,7 @@ public class GameTest {
 	@Test
 	public void fireOnAnEmptySquareFlashesItAndTurnsNothing() throws Exception {
 		PipeGame game = openGame(0);
-		serverAndNeighbour(game, 0);
+		int d = serverAndNeighbour(game, 0);
 		Cell server = server(game);
 		on(() -> {
 			server.setType(CableType.EMPTY);
@@ -144,8 +144,15 @@ public class GameTest {
 				throw new AssertionError(e);
 			}
 		});
+		on(() -> game.keyPressed(ARROWS[d]));
 		Thread.sleep(700);
-		assertEquals(true, JointsHost.field(server, "highlighted"));
+		Cell[][] cells = PipeGame.getCells(game);
+		for (int i = PipeGame.getMinCol(game); i < PipeGame.getMaxCol(game); i++) {
+			for (int j = PipeGame.getMinRow(game); j < PipeGame.getMaxRow(game); j++) {
+				assertEquals(cells[i][j] == selected(game), JointsHost.field(cells[i][j], "highlighted"));
+			}
+		}
+		assertSame(server.getNeighbor(DIRECTIONS[d]), selected(game));
 		assertSame(CableType.EMPTY, server.getCableType());
 		assertEquals(0, app.clickCount);
 	}
