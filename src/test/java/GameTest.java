@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
@@ -43,6 +46,18 @@ public class GameTest {
 		return (PipeGame) JointsHost.waitForScreen(app, PipeGame.class);
 	}
 
+	/** The squares of the level, column by column. */
+	private static List<Cell> board(PipeGame game) {
+		List<Cell> board = new ArrayList<>();
+		Cell[][] cells = PipeGame.getCells(game);
+		for (int i = PipeGame.getMinCol(game); i < PipeGame.getMaxCol(game); i++) {
+			for (int j = PipeGame.getMinRow(game); j < PipeGame.getMaxRow(game); j++) {
+				board.add(cells[i][j]);
+			}
+		}
+		return board;
+	}
+
 	/**
 	 * Empties the level and gives the server one arm toward a neighbour, which gets the given arm
 	 * (a number of quarter turns from the server's); returns the server's direction.
@@ -50,12 +65,9 @@ public class GameTest {
 	private static int serverAndNeighbour(PipeGame game, int neighbourTurn) throws Exception {
 		int[] direction = new int[1];
 		on(() -> {
-			Cell[][] cells = PipeGame.getCells(game);
-			for (int i = PipeGame.getMinCol(game); i < PipeGame.getMaxCol(game); i++) {
-				for (int j = PipeGame.getMinRow(game); j < PipeGame.getMaxRow(game); j++) {
-					cells[i][j].setType(CableType.EMPTY);
-					cells[i][j].setHidden(false);
-				}
+			for (Cell cell : board(game)) {
+				cell.setType(CableType.EMPTY);
+				cell.setHidden(false);
 			}
 			Cell server = server(game);
 			int d = 0;
@@ -91,13 +103,9 @@ public class GameTest {
 			assertTrue(server(game).isPowered());
 			assertFalse(game.isSolved());
 			int cables = 0;
-			Cell[][] cells = PipeGame.getCells(game);
-			for (int i = PipeGame.getMinCol(game); i < PipeGame.getMaxCol(game); i++) {
-				for (int j = PipeGame.getMinRow(game); j < PipeGame.getMaxRow(game); j++) {
-					Cell cell = cells[i][j];
-					cables += cell.countConnections() > 0 ? 1 : 0;
-					assertEquals(cell.countConnections() >= skill.hideThreshold, JointsHost.field(cell, "hidden"));
-				}
+			for (Cell cell : board(game)) {
+				cables += cell.countConnections() > 0 ? 1 : 0;
+				assertEquals(cell.countConnections() >= skill.hideThreshold, JointsHost.field(cell, "hidden"));
 			}
 			assertTrue(cables >= skill.longSide * skill.shortSide / 2);
 
@@ -146,11 +154,8 @@ public class GameTest {
 		});
 		on(() -> game.keyPressed(ARROWS[d]));
 		Thread.sleep(700);
-		Cell[][] cells = PipeGame.getCells(game);
-		for (int i = PipeGame.getMinCol(game); i < PipeGame.getMaxCol(game); i++) {
-			for (int j = PipeGame.getMinRow(game); j < PipeGame.getMaxRow(game); j++) {
-				assertEquals(cells[i][j] == selected(game), JointsHost.field(cells[i][j], "highlighted"));
-			}
+		for (Cell cell : board(game)) {
+			assertEquals(cell == selected(game), JointsHost.field(cell, "highlighted"));
 		}
 		assertSame(server.getNeighbor(DIRECTIONS[d]), selected(game));
 		assertSame(CableType.EMPTY, server.getCableType());
