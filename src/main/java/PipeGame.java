@@ -713,24 +713,24 @@ public final class PipeGame extends Canvas
                     touchRow = Math.abs((pointerY
                                 - (touchBaseY + touchHeightAdjust - selectedCell.drawOffset))
                                   / cellHeight);
+                    // An index outside the grid throws here, and the empty catch drops the tap so
+                    // selection stays where it was and nothing turns.
+                    try
+                    {
+                        nextCell = cells[touchCol][
+                            touchRow];
+                        Cell.cellCount = Math.abs((pointerY
+                            - (touchBaseY + touchHeightAdjust - selectedCell.drawOffset))
+                                / cellHeight);
+                        setSelected(nextCell);
+                        // The rotation itself runs in the next paint through keyPressed(-5), so it
+                        // always acts on the cell that is selected at that moment.
+                        clickPending = true;
+                    }
+                    catch (Exception e)
+                    {
+                    }
                 }
-                // An index outside the grid throws here, and the empty catch drops the tap so
-                // selection stays where it was.
-                try
-                {
-                    nextCell = cells[touchCol][
-                        touchRow];
-                    Cell.cellCount = Math.abs((pointerY
-                        - (touchBaseY + touchHeightAdjust - selectedCell.drawOffset))
-                            / cellHeight);
-                    setSelected(nextCell);
-                }
-                catch (Exception e)
-                {
-                }
-                // The rotation itself runs in the next paint through keyPressed(-5), so it always
-                // acts on the cell that is selected at that moment.
-                clickPending = true;
             }
             // Scroll by the drag amount while the offset stays within the screen
             if (scrollOffset + dragDelta < height &&

@@ -185,6 +185,21 @@ public class GameTest {
 		});
 		assertEquals(40, game.scrollOffset);
 		assertSame(target, selected(game));
+
+		// a tap on the time bar or right of the grid selects and turns nothing
+		Cell next = target.getNeighbor(CableType.LEFT);
+		on(() -> {
+			next.setType(new CableType(3));
+			game.keyPressed(-3);
+			game.pointerPressed(150, 15);
+			game.pointerReleased(150, 15);
+			game.pointerPressed(319, 100);
+			game.pointerReleased(319, 100);
+		});
+		Thread.sleep(500);
+		assertSame(next, selected(game));
+		assertEquals(3, next.getCableType().getBits());
+		assertEquals(9, target.getCableType().getBits());
 	}
 
 	@Test
