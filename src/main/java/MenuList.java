@@ -249,6 +249,9 @@ public final class MenuList extends Canvas implements Runnable
             // The row comes from the tap height. With listTop 20 and rowHeight 37, y = 100 gives
             // 80 / 37 = row 2, counted from firstVisible.
             int clickedIndex = relY / rowHeight;
+            // A tap below the last row picks nothing.
+            if (firstVisible + clickedIndex > lastVisible)
+                return;
             selectedIndex = firstVisible + clickedIndex;
             keyReleased(-6);
            

@@ -32,6 +32,10 @@ public class MenuTest {
 	@Test
 	public void menuKeysDragsAndTapsMoveAndPickRows() throws Exception {
 		MenuList menu = mainMenu();
+		// a tap below the last row picks nothing
+		menu.pointerPressed(200, 210);
+		menu.pointerReleased(200, 210);
+		assertEquals(0, menu.selectedIndex);
 		menu.keyReleased(-1);
 		assertEquals(4, menu.selectedIndex);
 		menu.keyReleased(-2);
