@@ -470,13 +470,13 @@ public final void hideNotify() {
 	{
 		if (itemCount > 0 && itemCount > 0 )
 		{
-			for(int i = 0;i<itemCount; i++)
+			for(int i = itemnum;i<itemCount - 1; i++)
 			{
 				items[i] = items[i+1];
 				
 			}
-			items[itemCount] = null;
 			itemCount--;
+			items[itemCount] = null;
 			// When the selection falls past the new end and sits on the last visible row, it steps
 			// back one; adjustWindow then clamps the window.
 			if (selectedIndex >= itemCount )

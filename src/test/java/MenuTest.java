@@ -167,6 +167,15 @@ public class MenuTest {
 		assertEquals("row 6", JointsHost.rows(menu)[0]);
 		assertEquals(0, JointsHost.field(menu, "firstVisible"));
 		assertEquals(1, JointsHost.field(menu, "lastVisible"));
+
+		MenuList full = new MenuList("full", app);
+		for (int i = 0; i < 10; i++) {
+			full.append("row " + i);
+		}
+		full.removeItem(3);
+		assertEquals(9, full.itemCount);
+		assertEquals("row 2", JointsHost.rows(full)[2]);
+		assertEquals("row 4", JointsHost.rows(full)[3]);
 	}
 
 	@Test
