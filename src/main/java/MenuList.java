@@ -264,7 +264,8 @@ public final class MenuList extends Canvas implements Runnable
     Thread curThread = Thread.currentThread();
 
     // The loop ends once thread no longer refers to this thread. While running it repaints about
-    // every 30 ms; otherwise it blocks until showNotify calls notify.
+    // every 30 ms; otherwise it blocks until showNotify calls notify. running is read again under
+    // the lock, so a notify that came after the first read is not lost.
     while (curThread == thread) {
         if(running)
         {
@@ -295,7 +296,8 @@ public final class MenuList extends Canvas implements Runnable
         {
         	try {
                 synchronized (this) {
-                    this.wait();
+                    if (!running)
+                        this.wait();
                    
                 }
               
