@@ -459,6 +459,13 @@ public final void hideNotify() {
 		listener=l;
 	}
 	public void append(String item) {
+	    // A full array is replaced by one twice its size.
+	    if (itemCount == capacity) {
+	        capacity *= 2;
+	        String [] grown = new String [capacity];
+	        System.arraycopy(items, 0, grown, 0, itemCount);
+	        items = grown;
+	    }
 	    items[itemCount] = item;
 	    itemCount ++;
 	    // The window grows with the list until it holds visibleRows rows. The first item leaves
