@@ -527,7 +527,7 @@ public class Joints extends MIDlet implements CommandListener {
 		DataInputStream data = new DataInputStream(getClass().getResourceAsStream(fileName));
 		
 	    try {				
-	      data.read(b, 0, b.length);
+	      data.readFully(b, 0, b.length);
 	      data.close();					
 				
 	    } catch (Exception e) {}
