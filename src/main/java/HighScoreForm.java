@@ -362,10 +362,10 @@ public final class HighScoreForm extends Canvas
             	 currentLine--;
             }
            
-            if ((keyCode == this.host.offsetX) || (keyCode == -6) || (getGameAction(keyCode) == Canvas.FIRE)) {
+            if ((keyCode == this.host.leftSoftKey) || (keyCode == -6) || (getGameAction(keyCode) == Canvas.FIRE)) {
             	// the select key has no press action on this screen
             }
-            if ((keyCode == this.host.offsetY) || (keyCode == -7)) {
+            if ((keyCode == this.host.rightSoftKey) || (keyCode == -7)) {
 				backReleased = false;
             }
 
@@ -380,7 +380,7 @@ public final class HighScoreForm extends Canvas
 	    		keyCode=mapper.mapKey(keyCode);
 	    	}
 	           
-				if ((keyCode == this.host.offsetX) || (keyCode == -6)
+				if ((keyCode == this.host.leftSoftKey) || (keyCode == -6)
 						|| (getGameAction(keyCode) == Canvas.FIRE)) {
 	            	if(selectCommand!=null && listener!=null )
 					{
@@ -390,7 +390,7 @@ public final class HighScoreForm extends Canvas
 					}
 	                listener.commandAction(this.selectCommand, this);
 	            }
-	            if ((keyCode == this.host.offsetY) || (keyCode == -7)) {
+	            if ((keyCode == this.host.rightSoftKey) || (keyCode == -7)) {
 					backReleased = true;
 					if(backCommand!=null && listener!=null)
 					{

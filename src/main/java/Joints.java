@@ -57,10 +57,10 @@ public class Joints extends MIDlet implements CommandListener {
 	int screenHeight;
 	
 	/**
-	 * These offsets are not read anywhere in this class.
+	 * Key codes of the left and right soft keys, which the menu and the text form test.
 	 */
-	int offsetX = -6;
-	int offsetY = -7;
+	int leftSoftKey = -6;
+	int rightSoftKey = -7;
 		
 	private int skillIndex;
 	

@@ -124,11 +124,11 @@ public final class MenuList extends Canvas implements Runnable
 			keyCode = mapper.mapKey(keyCode);
     	}
  
-        if ((keyCode == this.host.offsetX) || (keyCode == -6)
+        if ((keyCode == this.host.leftSoftKey) || (keyCode == -6)
 		        || (getGameAction(keyCode) == Canvas.FIRE)) {
 			selectReleased = false;
 		}
-        if ((keyCode == this.host.offsetY) || (keyCode == -7)) {
+        if ((keyCode == this.host.rightSoftKey) || (keyCode == -7)) {
 			backReleased = false;
 		}
      
@@ -163,7 +163,7 @@ public final class MenuList extends Canvas implements Runnable
 				}
 				break;
 		}
-		if ((keyCode == this.host.offsetX) || (keyCode == -6)
+		if ((keyCode == this.host.leftSoftKey) || (keyCode == -6)
 		        || (getGameAction(keyCode) == Canvas.FIRE)) {
 			selectReleased = true;
 
@@ -172,7 +172,7 @@ public final class MenuList extends Canvas implements Runnable
 			}
 		}
 
-		if ((keyCode == this.host.offsetY) || (keyCode == -7)) {
+		if ((keyCode == this.host.rightSoftKey) || (keyCode == -7)) {
 			backReleased = true;
 
 			if ((backCommand != null) && (listener != null)) {
