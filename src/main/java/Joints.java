@@ -120,10 +120,9 @@ public class Joints extends MIDlet implements CommandListener {
 	
 	}
 		
-	public long getTime1() {
+	public long getElapsedTime() {
 			
-		long currentTime;
-		return  currentTime = gameTimer.getElapsed();
+		return gameTimer.getElapsed();
 				
 	}
 		
@@ -592,7 +591,7 @@ public class Joints extends MIDlet implements CommandListener {
 	 * index is 1-based into soundFiles. Every other player is released so only one track is
 	 * active.
 	 */
-	public void playSound1( int index ) {	 		
+	public void playSound( int index ) {	 		
 		
 		if(!settings.soundOff) {
 			 
@@ -608,7 +607,7 @@ public class Joints extends MIDlet implements CommandListener {
 				   }
 				}				
 					
-				// Players are created lazily, and again after stopSound1 has nulled them.
+				// Players are created lazily, and again after stopSound has nulled them.
 				if(players[( index-1 )] == null) 
 				{				
 					players[( index-1 )]=Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream("/sound/"+soundFiles[( index-1 )])), "audio/midi" );
@@ -647,7 +646,7 @@ public class Joints extends MIDlet implements CommandListener {
 	/**
 	 * Releases the player fully and sets it to null, so the next play builds a new one.
 	 */
-	public void stopSound1( int index ) {	 		
+	public void stopSound( int index ) {	 		
 		
 		try {
 			
@@ -670,7 +669,7 @@ public class Joints extends MIDlet implements CommandListener {
 	
 	/**
 	 * Builds the players up front from /sound. A failure stops the loop, and the remaining entries
-	 * stay null for playSound1 to create.
+	 * stay null for playSound to create.
 	 */
 	private void loadSounds(){				
 		

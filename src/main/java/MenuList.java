@@ -273,11 +273,11 @@ public final class MenuList extends Canvas implements Runnable
         	// tick.
         	if( (host.currentScreen == 1 || host.currentScreen == 10) && !host.settings.soundOff)
 			{
-				this.host.playSound1(1);
+				this.host.playSound(1);
 			}
 			else
 			{
-				this.host.stopSound1(1);
+				this.host.stopSound(1);
 			}
         	repaint();
 
@@ -341,7 +341,7 @@ public final void showNotify() {
 }
 public final void hideNotify() {
 
-	this.host.stopSound1(1);
+	this.host.stopSound(1);
 
 	System.gc();
     this.running = false;

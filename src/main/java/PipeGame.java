@@ -550,7 +550,7 @@ public final class PipeGame extends Canvas
                 if (solved)
                 {
                     // User wants to play another game
-                    app.stopSound1(3);
+                    app.stopSound(3);
                     app.startGame(app.gameSkill);
                     resetUp = true;
                 }
@@ -582,8 +582,8 @@ public final class PipeGame extends Canvas
             case Canvas.KEY_NUM5:
                 if (!solved)
                 {
-                    app.stopSound1(2);
-                    app.playSound1(2);
+                    app.stopSound(2);
+                    app.playSound(2);
                     Cell cell = selectedCell;
                     PipeGame game = this;
 
@@ -840,7 +840,7 @@ public final class PipeGame extends Canvas
         game.winImage = null;
         // Pause the game timer
         timerRunning = false;
-        app.stopSound1(2);
+        app.stopSound(2);
         app.resumeMidlet();
     }
 
@@ -850,8 +850,8 @@ public final class PipeGame extends Canvas
         // sound plays once, on the paint after the solve.
         if (solved && winFrame == 1)
         {
-            app.stopSound1(2);
-            app.playSound1(3);
+            app.stopSound(2);
+            app.playSound(3);
         }
         // A tap queued by pointerReleased is turned into a rotate press here, so it acts on the
         // current selection.
