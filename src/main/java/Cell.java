@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 final class Cell extends Canvas  {
 
-	public static int cellCount;
+	public static int cursorRow;
 	 
 	private static Image computerImage, selectionImage ;
 	

@@ -512,14 +512,14 @@ public final class PipeGame extends Canvas
     /** Update the scroll range so that the new selected cable is always visible. */
     private void updateScroll()
     {
-        if (Cell.cellCount < scrollTop)
+        if (Cell.cursorRow < scrollTop)
         {
-            scrollTop = Cell.cellCount;
+            scrollTop = Cell.cursorRow;
             scrollBottom = scrollTop + (visibleRows - 1);
         }
-        else if (Cell.cellCount > scrollBottom)
+        else if (Cell.cursorRow > scrollBottom)
         {
-            scrollBottom = Cell.cellCount;
+            scrollBottom = Cell.cursorRow;
             scrollTop = scrollBottom - (visibleRows - 1);
         }
         else if (scrollBottom - scrollTop < (visibleRows - 1))
@@ -719,7 +719,7 @@ public final class PipeGame extends Canvas
                     {
                         nextCell = cells[touchCol][
                             touchRow];
-                        Cell.cellCount = Math.abs((pointerY
+                        Cell.cursorRow = Math.abs((pointerY
                             - (touchBaseY + touchHeightAdjust - selectedCell.drawOffset))
                                 / cellHeight);
                         setSelected(nextCell);
@@ -770,8 +770,8 @@ public final class PipeGame extends Canvas
                 targetRow];
         }
 
-        // The new row is written into Cell.cellCount so that updateScroll can scroll toward it.
-        Cell.cellCount = (selectedCell.getRow() + dr + rows) % rows;
+        // The new row is written into Cell.cursorRow so that updateScroll can scroll toward it.
+        Cell.cursorRow = (selectedCell.getRow() + dr + rows) % rows;
 
         // Then move the cursor to that cell
         setSelected(nextCell);
