@@ -493,7 +493,6 @@ public class Joints extends MIDlet implements CommandListener {
 			} else {
 					
 				// skill window			    
-					group = currentScreen / 100;	
 					cmd = menuList.selectedIndex;               
 			}
 				
@@ -571,10 +570,8 @@ public class Joints extends MIDlet implements CommandListener {
 		gameView.pointerDown = false;
 		gameView.winFrame = 0;
 						
-		GameSkill gameSkill;
-		gameSkill = this.gameSkill;
 		// A null level keeps the previously chosen skill.
-		this.gameSkill = gameLevel != null ? gameLevel : gameSkill;
+		this.gameSkill = gameLevel != null ? gameLevel : this.gameSkill;
 	
 		// set skill level
 		gameView.setLevel(this.gameSkill);

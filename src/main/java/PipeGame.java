@@ -169,8 +169,7 @@ public final class PipeGame extends Canvas
         for (int j = 0;j < rows;j++)
             for (int i = 0;i < cols;i++)
             {
-                Cell cell = new Cell(this, i, j);
-                cells[i][j] = cell;
+                cells[i][j] = new Cell(this, i, j);
             }
         rootCell = cells[0][ 0];
         cellRotator = new CellRotator(this);
@@ -242,9 +241,7 @@ public final class PipeGame extends Canvas
 
         // Keep the cells square and within playable bounds, then center
         // the grid horizontally
-        int w = width;
-        int h = height;
-        if (w > 0 && h > 0)
+        if (width > 0 && height > 0)
         {
             // This forces cells to be square by shrinking the larger side. With the 35x35 default
             // nothing changes and the size stays within the 19..64 range checked below.
@@ -265,7 +262,7 @@ public final class PipeGame extends Canvas
             // Centers the whole grid, not only the level. On a 240-pixel-wide screen with 6
             // columns of 35 pixels, boardOffsetX = (240 - 210) / 2 = 15. The result is negative
             // when the grid is wider than the screen.
-            boardOffsetX = (w - (cols * cellWidth)) / 2;
+            boardOffsetX = (width - (cols * cellWidth)) / 2;
         }
 
         // The target is 85% of the level's cells holding cable. A 7x5 level gives (int)(35 * 0.85)
@@ -585,21 +582,20 @@ public final class PipeGame extends Canvas
                     app.stopSound(2);
                     app.playSound(2);
                     Cell cell = selectedCell;
-                    PipeGame game = this;
 
                     // Make sure the selected cell is the one stored in the grid
                     int c = cell.getColumn(),
                     r = cell.getRow();
-                    if (cell != game.cells[c][r])
+                    if (cell != cells[c][r])
                         throw new RuntimeException("Cell identity mismatch");
 
                     // Empty, blank and fixed cells cannot be rotated
                     CableType ct = cell.getCableType();
                     if (ct.getValue() == CableType.EMPTY.getValue() || ct.getValue() == CableType.BLANK.getValue() ||
                         cell.isFixed())
-                        game.showCellEffect(cell);
+                        showCellEffect(cell);
                     else
-                        game.cellRotator.rotate(cell, 1);
+                        cellRotator.rotate(cell, 1);
                 }
                 // The return skips the game-action switch, so a rotate press never also moves the
                 // cursor.
@@ -802,15 +798,14 @@ public final class PipeGame extends Canvas
      */
     protected final void showNotify()
     {
-        PipeGame game = this;
         try
         {
-            game.img_back_button = Image.createImage("/back_button.png");
-            game.img_back_btn_normal = Image.createImage("/back_button_nor.png");
-            game.img_reset_btn = Image.createImage("/btn_reset.png");
-            game.img_reset_btn_normal = Image.createImage("/reset_button_nor.png");
-            game.timeBarImage = Image.createImage("/timebar.png");
-            game.winImage = Image.createImage("/you_win.png");
+            img_back_button = Image.createImage("/back_button.png");
+            img_back_btn_normal = Image.createImage("/back_button_nor.png");
+            img_reset_btn = Image.createImage("/btn_reset.png");
+            img_reset_btn_normal = Image.createImage("/reset_button_nor.png");
+            timeBarImage = Image.createImage("/timebar.png");
+            winImage = Image.createImage("/you_win.png");
         }
         catch (Exception e)
         {
@@ -834,10 +829,9 @@ public final class PipeGame extends Canvas
     /** Release images and pause the timer when the canvas is hidden. */
     public final void hideNotify()
     {
-        PipeGame game = this;
-        game.img_back_button = null;
-        game.timeBarImage = null;
-        game.winImage = null;
+        img_back_button = null;
+        timeBarImage = null;
+        winImage = null;
         // Pause the game timer
         timerRunning = false;
         app.stopSound(2);
@@ -900,73 +894,66 @@ public final class PipeGame extends Canvas
         for (int y = 0;y < rows;y++)
             for (int x = 0;x < cols;x++)
             {
-                Cell cell = cells[x][y];
-                cell.paint(g);
+                cells[x][y].paint(g);
             }
-        PipeGame game = this;
-        g.drawImage(game.timeBarImage, 0, 0,
+        g.drawImage(timeBarImage, 0, 0,
         Graphics.LEFT | Graphics.TOP);
 
-        Graphics textGraphics = g;
-        PipeGame game2 = this;
         // Values under 10 get a leading zero, so 7 shows as ":07".
-        if (game2.seconds < 10)
+        if (seconds < 10)
         {
-            TextPainter.drawString(textGraphics,
-            ":" + String.valueOf(0) + "" + String.valueOf(game2.seconds),
-            game2.timerX + 2 * game2.digitWidth, game2.textY, Graphics.TOP
-                    | Graphics.LEFT, game2.timerTextHeight, 2);
+            TextPainter.drawString(g,
+            ":0" + seconds,
+            timerX + 2 * digitWidth, textY, Graphics.TOP
+                    | Graphics.LEFT, timerTextHeight, 2);
         }
         else
         {
-            TextPainter.drawString(textGraphics,
-            ":" + String.valueOf(game2.seconds),
-            game2.timerX + 2 * game2.digitWidth, game2.textY, Graphics.TOP
-                    | Graphics.LEFT, game2.timerTextHeight, 2);
+            TextPainter.drawString(g,
+            ":" + seconds,
+            timerX + 2 * digitWidth, textY, Graphics.TOP
+                    | Graphics.LEFT, timerTextHeight, 2);
         }
-        if (game2.minutes < 10)
+        if (minutes < 10)
         {
-            TextPainter.drawString(textGraphics,
-            ":" + String.valueOf(0) + "" + String.valueOf(game2.minutes),
-            game2.timerX + game2.digitWidth - 2, game2.textY, Graphics.TOP
-                    | Graphics.LEFT, game2.timerTextHeight, 2);
-        }
-        else
-        {
-            TextPainter.drawString(textGraphics,
-            ":" + String.valueOf(game2.minutes),
-            game2.timerX + game2.digitWidth - 2, game2.textY, Graphics.TOP
-                    | Graphics.LEFT, game2.timerTextHeight, 2);
-        }
-        if (game2.hours < 10)
-        {
-            TextPainter.drawString(textGraphics,
-            String.valueOf(0) + "" + String.valueOf(game2.hours), game2.timerX, game2.textY,
-            Graphics.TOP | Graphics.LEFT, game2.timerTextHeight, 2);
+            TextPainter.drawString(g,
+            ":0" + minutes,
+            timerX + digitWidth - 2, textY, Graphics.TOP
+                    | Graphics.LEFT, timerTextHeight, 2);
         }
         else
         {
-            TextPainter.drawString(textGraphics,
-            String.valueOf(game2.hours), game2.timerX,
-            game2.textY, Graphics.TOP | Graphics.LEFT, game2.timerTextHeight,
+            TextPainter.drawString(g,
+            ":" + minutes,
+            timerX + digitWidth - 2, textY, Graphics.TOP
+                    | Graphics.LEFT, timerTextHeight, 2);
+        }
+        if (hours < 10)
+        {
+            TextPainter.drawString(g,
+            "0" + hours, timerX, textY,
+            Graphics.TOP | Graphics.LEFT, timerTextHeight, 2);
+        }
+        else
+        {
+            TextPainter.drawString(g,
+            String.valueOf(hours), timerX,
+            textY, Graphics.TOP | Graphics.LEFT, timerTextHeight,
                     2);
         }
 
-        PipeGame game1 = this;
-        g.drawImage(game1.timeBarImage,
+        g.drawImage(timeBarImage,
            width / 2, 0,
         Graphics.LEFT | Graphics.TOP);
 
-        PipeGame game3 = this;
         TextPainter
-                .drawString(g, "Move: " + game3.app.clickCount, game3.width / 2
-                        + game3.moveTextOffsetX, game3.textY, Graphics.TOP | Graphics.LEFT,
-                        game3.timerTextHeight, 2);
-        PipeGame game5 = this;
+                .drawString(g, "Move: " + app.clickCount, width / 2
+                        + moveTextOffsetX, textY, Graphics.TOP | Graphics.LEFT,
+                        timerTextHeight, 2);
 
         // The solved flag is set from paint. Input handlers see it only after a repaint, and
         // nothing here clears it.
-        if (game5.isSolved())
+        if (isSolved())
         {
             solved = true;
 
@@ -975,9 +962,7 @@ public final class PipeGame extends Canvas
             else
                 winFrame++;
 
-            Image momentImage;
-            momentImage = game5.winImage;
-            g.drawImage(momentImage, width / 2, height / 2,
+            g.drawImage(winImage, width / 2, height / 2,
             Graphics.HCENTER | Graphics.VCENTER);
         }
 
