@@ -224,19 +224,19 @@ public final class PipeGame extends Canvas
                                       CableType.BLANK:
                                       CableType.EMPTY
                 );
-                Cell d1 = null;
-                Cell d2 = null;
-                Cell d3 = null;
-                Cell d4 = null;
+                Cell upCell = null;
+                Cell downCell = null;
+                Cell leftCell = null;
+                Cell rightCell = null;
                 if (whiteSpaceMode || j > minRow)
-                    d1 = cells[i][prevIndex(j, minRow, maxRow)];
+                    upCell = cells[i][prevIndex(j, minRow, maxRow)];
                 if (whiteSpaceMode || j < maxRow - 1)
-                    d2 = cells[i][nextIndex(j, minRow, maxRow)];
+                    downCell = cells[i][nextIndex(j, minRow, maxRow)];
                 if (whiteSpaceMode || i > minCol)
-                    d3 = cells[prevIndex(i, minCol, maxCol)][j];
+                    leftCell = cells[prevIndex(i, minCol, maxCol)][j];
                 if (whiteSpaceMode || i < maxCol - 1)
-                    d4 = cells[nextIndex(i, minCol, maxCol)][j];
-                cells[i][j].setNeighbors(d3, d4, d1, d2);
+                    rightCell = cells[nextIndex(i, minCol, maxCol)][j];
+                cells[i][j].setNeighbors(leftCell, rightCell, upCell, downCell);
             }
 
         // Keep the cells square and within playable bounds, then center
@@ -308,9 +308,9 @@ public final class PipeGame extends Canvas
         }
 
         // Select a valid cell to put the power source (within bounds)
-        int singleCellPowered = random.nextInt(levelCols) + minCol;
-        int pw = random.nextInt(levelRows) + minRow;
-        rootCell = cells[singleCellPowered][pw];
+        int rootCol = random.nextInt(levelCols) + minCol;
+        int rootRow = random.nextInt(levelRows) + minRow;
+        rootCell = cells[rootCol][rootRow];
         rootCell.setPowered(true);
         rootCell.setSelected(true);
         // setSelected moves the cursor highlight here, on top of the selected flag set on the cell
@@ -318,33 +318,33 @@ public final class PipeGame extends Canvas
         setSelected(rootCell);
 
         // Keep a queue of cells to check
-        Vector kToCheck = new Vector();
-        kToCheck.addElement(rootCell);
+        Vector toCheck = new Vector();
+        toCheck.addElement(rootCell);
         
         // Keep choosing cells until every cell has been checked
         if (random.nextInt() < 10)
-            extendPath(kToCheck);
+            extendPath(toCheck);
         // The queue works breadth-first. Each pass either grows branches from the head cell or
         // moves the head to the back, then drops the head. extendPath appends every new cell, so
         // the loop ends once no queued cell is left to handle.
-        while (!kToCheck.isEmpty())
+        while (!toCheck.isEmpty())
         {
             // Add more connections to the tree
             if (random.nextInt() < 10)
             {
-                extendPath(kToCheck);
+                extendPath(toCheck);
                 if (random.nextInt() < 5)
-                    extendPath(kToCheck);
+                    extendPath(toCheck);
                 // From skill level 3 up, a third branch attempt happens about one time in three,
                 // which gives more junctions.
                 if (level.skillLevel >= 3 &&
                     random.nextInt(3) == 0)
-                    extendPath(kToCheck);
+                    extendPath(toCheck);
             }
             else // Move this cell to the back of the queue.
-                kToCheck.addElement(kToCheck.firstElement());
+                toCheck.addElement(toCheck.firstElement());
 
-            kToCheck.removeElementAt(0);
+            toCheck.removeElementAt(0);
         }
 
         // Return the number of cables in use
@@ -363,9 +363,9 @@ public final class PipeGame extends Canvas
     }
 
     /** Extend a new branch based on the start cell. */
-    private static void extendPath(Vector kToCheck)
+    private static void extendPath(Vector toCheck)
     {
-        Cell cell = (Cell)kToCheck.firstElement();
+        Cell cell = (Cell)toCheck.firstElement();
         // Keep a collection of available neighbor cells
         Hashtable neighbors = new Hashtable();
         Cell neighbor;
@@ -401,7 +401,7 @@ public final class PipeGame extends Canvas
         newCell.addDirection((CableType)oppositeDirection.get(chosenDirection));
 
         // Add the newly added cell to the queue to check for new neighbors
-        kToCheck.addElement(newCell);
+        toCheck.addElement(newCell);
     }
 
     /** Recompute which cables are powered, starting from the root cell.
@@ -531,9 +531,9 @@ public final class PipeGame extends Canvas
     public final void keyReleased(int keyCode)
     {
         // Translate the key code through the key mapper
-        KeyMapper gk = KeyMapper.getMapper(this);
-        if (gk != null)
-            keyCode = gk.mapKey(keyCode);
+        KeyMapper mapper = KeyMapper.getMapper(this);
+        if (mapper != null)
+            keyCode = mapper.mapKey(keyCode);
 
         switch (keyCode)
         {
@@ -559,9 +559,9 @@ public final class PipeGame extends Canvas
     public final void keyPressed(int keyCode)
     {
         // Translate the key code through the key mapper
-        KeyMapper gk = KeyMapper.getMapper(this);
-        if (gk != null)
-            keyCode = gk.mapKey(keyCode);
+        KeyMapper mapper = KeyMapper.getMapper(this);
+        if (mapper != null)
+            keyCode = mapper.mapKey(keyCode);
 
         // Do any single-tap actions before trying other keys
         switch (keyCode)
