@@ -626,9 +626,7 @@ final class Cell extends Canvas  {
 				  
 		         if (selected ) {			          
 	           
-		        	 // The static field is read through a null local, which is legal in Java
-		        	 // because static access does not dereference.
-		        	 cellImage = cellImage.SELECTED;
+		        	 cellImage = CellImage.SELECTED;
 	        	 } 
 		         else if (countConnections() == 1)	{
 		        	 
@@ -671,9 +669,9 @@ final class Cell extends Canvas  {
 	
 	}
 	  
-	static boolean isCellPowered(Cell cell1) {
+	static boolean isCellPowered(Cell cell) {
 	  
-		return cell1.powered;
+		return cell.powered;
 	}
 	 
 	static PipeGame gameViewOf(Cell cell) {
