@@ -150,12 +150,11 @@ public final class HighScoreForm extends Canvas
 	            	// (y = 45 to 205).
 	            	while (i < lineCount && y + lineHeight < textLimit)
 	            	{
-	            		// 17 is HCENTER | TOP and 20 is TOP | LEFT; screen 13 centers each line
-	            		// instead of left-aligning it.
+	            		// Screen 13 centers each line instead of left-aligning it.
 	            		if (host.currentScreen == 13)
-	            			TextPainter.drawString(g, lines[i], getWidth() / 2, y, 17, textSize, 2);
+	            			TextPainter.drawString(g, lines[i], getWidth() / 2, y, Graphics.HCENTER | Graphics.TOP, textSize, 2);
 	            		else
-	            			TextPainter.drawString(g, lines[i], textX, y, 20, textSize, 2);
+	            			TextPainter.drawString(g, lines[i], textX, y, Graphics.TOP | Graphics.LEFT, textSize, 2);
 	            		y += lineHeight;
 	            		i++;
 	            		drawn++;
