@@ -352,7 +352,7 @@ public final void hideNotify() {
 		public final void paint(Graphics g) {
 			Joints.backLightOn();
 			g.setFont(font);
-			int y,xx,yy;
+			int row,textX,textY;
 
 			try {
 
@@ -364,31 +364,31 @@ public final void hideNotify() {
 				}
 				g.setColor(255, 255, 255);
 
-				y = 0;
+				row = 0;
 				if (itemCount > 0) {
 
 					for (int i = firstVisible; i <= lastVisible; i++) {
 
 						if (selectedIndex == i) {
 						
-							// Window row y is drawn at listTop + y * rowHeight, so rows sit at 20,
+							// Window row is drawn at listTop + row * rowHeight, so rows sit at 20,
 							// 57, 94 and so on.
-							g.drawImage(selectedItemImage, selectionX, listTop + y
+							g.drawImage(selectedItemImage, selectionX, listTop + row
 									* rowHeight, Graphics.HCENTER | Graphics.TOP);
 						} else {
 					
 							g.drawImage(unselectedItemImage, selectionX,
-									listTop + y * rowHeight, Graphics.HCENTER
+									listTop + row * rowHeight, Graphics.HCENTER
 											| Graphics.TOP);
 						}
 						
 						// Centers each label in a span of centerX pixels, so a 100-pixel label
 						// starts at (466 - 100) / 2 = 183.
-						xx = (centerX - TextPainter.stringWidth(items[i], fontSize)) / 2;
-			 			yy = listTop + y * rowHeight + textBaseline;
+						textX = (centerX - TextPainter.stringWidth(items[i], fontSize)) / 2;
+			 			textY = listTop + row * rowHeight + textBaseline;
 					
-			 			TextPainter.drawString(g,items[i], xx, yy, 20,fontSize,2);
-						y++;
+			 			TextPainter.drawString(g,items[i], textX, textY, anchor,fontSize,2);
+						row++;
 					}	//for
 				} //if			
 
