@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J9: EXIT saves the settings and ends the MIDlet. */
+/** EXIT saves the settings and ends the MIDlet. */
 public class ExitTest {
 
 	@Test

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The game jobs (J3, J4, J5, J11) and the rules of the board they rest on. */
+/** New games, play, the win and the MIDlet calls, and the rules of the board they rest on. */
 public class GameTest {
 
 	private static final CableType[] DIRECTIONS = { CableType.UP, CableType.RIGHT, CableType.DOWN,

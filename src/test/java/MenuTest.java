@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The menu jobs (J2, J6, J7, J8, J10) and the rules of the menu, the forms and their helpers. */
+/** The menus, sound, help, about and the message, and the rules of the forms and helpers. */
 public class MenuTest {
 
 	private static Joints app;

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-/** J1: the MIDlet starts on the welcome screen, and a key there opens the main menu. */
+/** The MIDlet starts on the welcome screen, and a key there opens the main menu. */
 public class StartTest {
 
 	@Test
