@@ -715,9 +715,7 @@ public final class PipeGame extends Canvas
                     {
                         nextCell = cells[touchCol][
                             touchRow];
-                        Cell.cursorRow = Math.abs((pointerY
-                            - (touchBaseY + touchHeightAdjust - selectedCell.drawOffset))
-                                / cellHeight);
+                        Cell.cursorRow = touchRow;
                         setSelected(nextCell);
                         // The rotation itself runs in the next paint through keyPressed(-5), so it
                         // always acts on the cell that is selected at that moment.
